@@ -1,0 +1,24 @@
+package com.peltevel.android.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public class OIScloseButtonView extends ImageView {
+
+	public OIScloseButtonView(Context context) {
+		super(context);
+		setClickable(true);
+		setImageResource(17301594);
+		setVisibility(View.GONE);
+	}
+	
+	public void placeTo(int x, int y){
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = x; params.topMargin = y;
+		setLayoutParams(params);
+		invalidate();
+	}
+
+}
