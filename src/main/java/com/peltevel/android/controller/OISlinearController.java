@@ -157,6 +157,7 @@ public class OISlinearController {
 		if (model.getCurrentAd().getMediaType() == "video") {
 			model.getAdView().stopPlayback();
 			model.getAdView().setVisibility(View.INVISIBLE);
+			model.getBackgroundView().setVisibility(View.INVISIBLE);
 		}
 		else if (model.getCurrentAd().getMediaType() == "image") {
 			// The image timer must exist, which it does only after startLinear ran for an image

@@ -1,5 +1,7 @@
 package com.peltevel.android.model;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * Forwards VPAID events to the listener held by the model. The listener is read from the model on
  * every call, so one set or cleared later takes effect at once.
@@ -13,6 +15,7 @@ public class OISvpaidInterface
         this.model = model;
     }
 
+    @JavascriptInterface
     public void onStartAd()
     {
         // Every event is dropped without error when no listener is registered.
@@ -21,6 +24,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onStopAd()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -28,6 +32,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onSkipAd()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -35,6 +40,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdLoaded()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -42,6 +48,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdLinearChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -49,6 +56,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdSizeChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -56,6 +64,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdExpandedChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -63,6 +72,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdSkippableStateChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -70,6 +80,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdDurationChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -77,6 +88,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdRemainingTimeChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -84,6 +96,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVolumeChange()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -91,6 +104,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdImpression()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -101,6 +115,7 @@ public class OISvpaidInterface
     /**
      * The click URL, id and playerHandles flag are passed through unchanged.
      */
+    @JavascriptInterface
     public void onAdClickThru(String url, String id, boolean playerHandles)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -108,6 +123,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdInteraction(String id)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -115,6 +131,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVideoStart()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -122,6 +139,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVideoFirstQuartile()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -129,6 +147,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVideoMidpoint()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -136,6 +155,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVideoThirdQuartile()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -143,6 +163,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdVideoComplete()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -150,6 +171,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdUserAcceptInvitation()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -157,6 +179,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdUserMinimize()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -164,6 +187,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdUserClose()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -171,6 +195,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdPaused()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -178,6 +203,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdPlaying()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -185,6 +211,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdError(String message)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -192,6 +219,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void onAdLog(String id)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -199,6 +227,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void updateAdLinear(boolean adLinear)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -206,6 +235,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void updateAdWidth(int adWidth)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -213,6 +243,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void updateAdHeight(int adHeight)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -220,6 +251,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void updateAdExpanded(boolean adExpanded)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -227,6 +259,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void updateAdSkippableState(boolean adSkippableState)
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -237,6 +270,7 @@ public class OISvpaidInterface
     /**
      * Remaining time updates are accepted but not forwarded to the listener.
      */
+    @JavascriptInterface
     public void updateAdRemainingTime(int adRemainingTime)
     {
     }
@@ -244,10 +278,12 @@ public class OISvpaidInterface
     /**
      * Duration updates are accepted but not forwarded to the listener.
      */
+    @JavascriptInterface
     public void updateAdDuration(int adDuration)
     {
     }
 
+    @JavascriptInterface
     public void setContentVidPause()
     {
         if (model.getVpaidInterfaceListener() != null) {
@@ -255,6 +291,7 @@ public class OISvpaidInterface
         }
     }
 
+    @JavascriptInterface
     public void setContentVidPlay()
     {
         if (model.getVpaidInterfaceListener() != null) {
