@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 public abstract class AdServerTest {
 	protected final List<String> requests = new CopyOnWriteArrayList<String>();
 	protected final List<String> calls = new CopyOnWriteArrayList<String>();
+	protected final List<String> cookies = new CopyOnWriteArrayList<String>();
 	private final Map<String, String[]> pages = new ConcurrentHashMap<String, String[]>();
 	private HttpServer server;
 	protected Activity activity;
@@ -43,6 +44,7 @@ public abstract class AdServerTest {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				requests.add(exchange.getRequestURI().toString());
+				cookies.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().get("Cookie"));
 				String[] page = pages.get(exchange.getRequestURI().getPath());
 				if (page == null) page = new String[] { "text/plain", "" };
 				for (int i = 2; i < page.length; i += 2) exchange.getResponseHeaders().add(page[i], page[i + 1]);
