@@ -37,6 +37,7 @@ public abstract class AdServerTest {
 	private HttpServer server;
 	protected Activity activity;
 	protected OISmodel model;
+	protected Recorder recorder = new Recorder();
 
 	@Before
 	public void startServer() throws Exception {
@@ -64,6 +65,13 @@ public abstract class AdServerTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	/** An instream controller on the model, as an app sets it up, heard by the recorder. */
+	protected OISinstreamController instream() {
+		OISinstreamController controller = new OISinstreamController(model);
+		controller.setResponseListener(recorder);
+		return controller;
 	}
 
 	protected String url(String path) {

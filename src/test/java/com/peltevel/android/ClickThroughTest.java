@@ -24,12 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ClickThroughTest extends AdServerTest {
 	private OISinstreamController controller;
-	private Recorder recorder = new Recorder();
 
 	@Before
 	public void startAd() throws Exception {
-		controller = new OISinstreamController(model);
-		controller.setResponseListener(recorder);
+		controller = instream();
 		serve("/preroll", "text/xml", videoAd());
 		controller.config().addPreroll(url("/preroll"));
 		controller.onBeforeContent();

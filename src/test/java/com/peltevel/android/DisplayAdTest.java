@@ -111,8 +111,7 @@ public class DisplayAdTest extends AdServerTest {
 
 	@Test
 	public void instreamOverlayShowsOverTheContent() throws Exception {
-		OISinstreamController instream = new OISinstreamController(model);
-		instream.setResponseListener(new Recorder());
+		OISinstreamController instream = instream();
 		serve("/preroll", "text/xml", nonLinear("width=\"300\" height=\"50\"", "<HTMLResource>overlay</HTMLResource>"));
 		instream.config().addPreroll(url("/preroll"));
 		instream.onBeforeContent();

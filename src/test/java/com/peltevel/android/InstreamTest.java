@@ -20,12 +20,10 @@ import java.util.List;
 
 public class InstreamTest extends AdServerTest {
 	private OISinstreamController controller;
-	private Recorder recorder = new Recorder();
 
 	@Before
 	public void setUpController() {
-		controller = new OISinstreamController(model);
-		controller.setResponseListener(recorder);
+		controller = instream();
 	}
 
 	private void startVideoPreroll() throws Exception {

@@ -28,12 +28,10 @@ import java.util.List;
 
 public class OverlayTest extends AdServerTest {
 	private OISinstreamController controller;
-	private Recorder recorder = new Recorder();
 
 	@Before
 	public void setUpController() {
-		controller = new OISinstreamController(model);
-		controller.setResponseListener(recorder);
+		controller = instream();
 		recorder.dimensions = new int[] { 640, 360 };
 		activity.setContentView(controller.getAdHolder());
 	}

@@ -19,12 +19,10 @@ import java.util.Arrays;
 
 public class VpaidTest extends AdServerTest {
 	private OISinstreamController controller;
-	private Recorder recorder = new Recorder();
 
 	@Before
 	public void setUpController() {
-		controller = new OISinstreamController(model);
-		controller.setResponseListener(recorder);
+		controller = instream();
 	}
 
 	/** Plays the answer as a preroll and returns the interface that its page carries. */

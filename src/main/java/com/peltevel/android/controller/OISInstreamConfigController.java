@@ -1,5 +1,7 @@
 package com.peltevel.android.controller;
 
+import android.text.TextUtils;
+
 import com.peltevel.android.model.OISconfig;
 import com.peltevel.android.utils.OISlog;
 
@@ -24,7 +26,7 @@ public class OISInstreamConfigController extends OISdisplayAdConfigController {
 	}
 
 	public void addPreroll(String[] prerollURLs) {
-		OISlog.i("OISconfig.addPreroll ("+String.join(", ", prerollURLs)+")");
+		OISlog.i("OISconfig.addPreroll ("+TextUtils.join(", ", prerollURLs)+")");
 		config.addPreroll(prerollURLs);
 	}
 
@@ -36,7 +38,7 @@ public class OISInstreamConfigController extends OISdisplayAdConfigController {
 	}
 
 	public void addMidroll(String[] midrollURLs, int offsetSeconds) {
-		OISlog.i("OISconfig.addMidroll ("+String.join(", ", midrollURLs)+", "+offsetSeconds+")");
+		OISlog.i("OISconfig.addMidroll ("+TextUtils.join(", ", midrollURLs)+", "+offsetSeconds+")");
 		config.addMidroll(midrollURLs, offsetSeconds);
 	}
 
@@ -48,7 +50,7 @@ public class OISInstreamConfigController extends OISdisplayAdConfigController {
 	}
 
 	public void addPostroll(String[] postrollURLs) {
-		OISlog.i("OISconfig.addPostroll ("+String.join(", ", postrollURLs)+")");
+		OISlog.i("OISconfig.addPostroll ("+TextUtils.join(", ", postrollURLs)+")");
 		config.addPostroll(postrollURLs);
 	}
 }

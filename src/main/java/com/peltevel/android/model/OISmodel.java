@@ -179,6 +179,7 @@ public class OISmodel {
 		if (sponsorListener != null) sponsorListener.onShowSponsor();
 		if (linearMenuListener != null) linearMenuListener.onStartLinearMenu();
 		currentAd.callTracker("start");
+		handler.removeCallbacks(videoProgress);
 		if ("video".equals(currentAd.getMediaType())) handler.postDelayed(videoProgress, 1000);
 	}
 
