@@ -65,6 +65,7 @@ public class InstreamTest extends AdServerTest {
 		assertEquals(Arrays.asList("showControls", "proceedStart"), callsAfter("updateProgress 10 20 10"));
 		assertFalse(controller.adIsPlaying());
 		assertEquals(View.INVISIBLE, model.getAdView().getVisibility());
+		assertEquals(View.INVISIBLE, model.getBackgroundView().getVisibility());
 	}
 
 	@Test
