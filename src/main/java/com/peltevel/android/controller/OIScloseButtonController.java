@@ -17,7 +17,7 @@ public class OIScloseButtonController {
 		view = new OIScloseButtonView(OISmodel.getContext());
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				close();
+				model.endLinear("close");
 			}
 		});
 		model.getAdHolder().addView(view);
@@ -38,15 +38,6 @@ public class OIScloseButtonController {
 		view.placeTo(Math.max(0, model.getAdViewWidth() - width), 0);
 		view.bringToFront();
 		view.setVisibility(View.VISIBLE);
-	}
-
-	/**
-	 * The user closed the ad: it ends as if it had been played to its end
-	 */
-	private void close() {
-		model.getCurrentAd().callTracker("close");
-		model.stopLinear();
-		if (model.getMainListener() != null) model.getMainListener().onAdFinished();
 	}
 
 	public void skip() {

@@ -108,7 +108,7 @@ public class OISmodel {
 			public void onPlay() {}
 			public void onPause() {}
 			public void onFinish() {
-				completeLinear();
+				endLinear("complete");
 			}
 		});
 	}
@@ -198,17 +198,14 @@ public class OISmodel {
 	}
 
 	/**
-	 * Stop the linear ad and hide everything shown with it
+	 * End the linear ad: fire the event's tracker ("complete", "close"), hide everything shown
+	 * with the ad and tell the main controller
 	 */
-	public void stopLinear() {
+	public void endLinear(String event) {
+		currentAd.callTracker(event);
 		if (linearListener != null) linearListener.onStopLinear();
 		if (sponsorListener != null) sponsorListener.onHideSponsor();
 		if (linearMenuListener != null) linearMenuListener.onStopLinearMenu();
-	}
-
-	private void completeLinear() {
-		currentAd.callTracker("complete");
-		stopLinear();
 		if (mainListener != null) mainListener.onAdFinished();
 	}
 
@@ -219,7 +216,7 @@ public class OISmodel {
 			}
 
 			public void onFinish() {
-				completeLinear();
+				endLinear("complete");
 			}
 		});
 	}
