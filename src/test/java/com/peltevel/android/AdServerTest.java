@@ -51,7 +51,8 @@ public abstract class AdServerTest {
 				for (int i = 2; i < page.length; i += 2) exchange.getResponseHeaders().add(page[i], page[i + 1]);
 				exchange.getResponseHeaders().add("Content-Type", page[0]);
 				byte[] body = page[1].getBytes("UTF-8");
-				exchange.sendResponseHeaders(page.length > 2 && page[2].equals("Location") ? 302 : 200, body.length == 0 ? -1 : body.length);
+				int status = page.length < 3 ? 200 : page[2].equals("Location") ? 302 : page[2].equals("Status") ? Integer.parseInt(page[3]) : 200;
+				exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 				out.close();
@@ -78,7 +79,7 @@ public abstract class AdServerTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	/** Serves a page: content type, body, then header names and values. */
+	/** Serves a page: content type, body, then header names and values ("Status", "404" first sets the status). */
 	protected void serve(String path, String... page) {
 		pages.put(path, page);
 	}

@@ -112,11 +112,12 @@ public class InstreamTest extends AdServerTest {
 	@Test
 	public void deadTagFailsAndNextUrlPlays() throws Exception {
 		serve("/preroll", "text/xml", videoAd());
-		controller.config().addPreroll(new String[] { "http://127.0.0.1:1/dead", url("/preroll?try=[count]") });
+		serve("/missing", "text/html", "<html><body>404 Not Found</body></html>", "Status", "404");
+		controller.config().addPreroll(new String[] { "http://127.0.0.1:1/dead", url("/missing"), url("/preroll?try=[count]") });
 		controller.onBeforeContent();
 		waitForCall("willShowAd");
-		assertEquals("didFailLoad", calls.get(0));
-		assertTrue(requests.contains("/preroll?try=2"));
+		assertEquals(Arrays.asList("didFailLoad", "didFailLoad", "willShowAd"), calls.subList(0, 3));
+		assertTrue(requests.contains("/preroll?try=3"));
 	}
 
 	@Test

@@ -125,7 +125,6 @@ public class OISmodel {
 	public void setCurrentAdSlot(OISvast2 currentAdSlot) { this.currentAdSlot = currentAdSlot; }
 
 	public void setContentDuration(int contentDuration) { this.contentDuration = contentDuration; }
-	public int getContentDuration() { return contentDuration; }
 	public void setContentPosition(int contentPosition) { this.contentPosition = contentPosition; }
 	public int getContentPosition() { return contentPosition; }
 	public void setContentPaused(boolean contentPaused) { this.contentPaused = contentPaused; }
@@ -310,21 +309,15 @@ public class OISmodel {
 	}
 
 	public void setLinearListener(LinearListener listener) { linearListener = listener; }
-	public LinearListener getLinearListener() { return linearListener; }
 	public void setDisplayAdListener(DisplayAdListener listener) { displayAdListener = listener; }
-	public DisplayAdListener getDisplayAdListener() { return displayAdListener; }
 	public void setCloseButtonListener(CloseButtonListener listener) { closeButtonListener = listener; }
 	public CloseButtonListener getCloseButtonListener() { return closeButtonListener; }
 	public void setVpaidInterfaceListener(VpaidInterfaceListener listener) { vpaidInterfaceListener = listener; }
 	public VpaidInterfaceListener getVpaidInterfaceListener() { return vpaidInterfaceListener; }
 	public void setCountdownListener(CountdownListener listener) { countdownListener = listener; }
-	public CountdownListener getCountdownListener() { return countdownListener; }
 	public void setSponsorListener(SponsorListener listener) { sponsorListener = listener; }
-	public SponsorListener getSponsorListener() { return sponsorListener; }
 	public void setLinearMenuListener(LinearMenuListener listener) { linearMenuListener = listener; }
-	public LinearMenuListener getLinearMenuListener() { return linearMenuListener; }
 	public void setNonLinearListener(NonLinearListener listener) { nonLinearListener = listener; }
-	public NonLinearListener getNonLinearListener() { return nonLinearListener; }
 	public void setMainListener(MainListener listener) { mainListener = listener; }
 	public MainListener getMainListener() { return mainListener; }
 

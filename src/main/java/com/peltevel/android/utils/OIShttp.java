@@ -307,15 +307,14 @@ public class OIShttp
                       
                 }
 
-                // Reached only when the URL was empty from the start.
-                if (response == null) {
-		            // no request was made
+                // No request was made (the URL was empty from the start), or the last response
+                // is not 200 (an error status, or still a redirect after the tenth hop): reported
+                // as a failed request.
+                if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		            return null;
 	            }
 
                 entity = response.getEntity();
-                // After the loop the body of the last response is read, which after 11 redirects
-                // is itself a redirect response.
                 bodyStr = EntityUtils.toString(entity, HTTP.UTF_8);
             
             }
