@@ -101,12 +101,14 @@ public class DisplayAdTest extends AdServerTest {
 
 	@Test
 	public void skipHidesTheAdAndTrackersFire() throws Exception {
+		activity.setContentView(controller.getAdHolder());
 		show("text/xml", nonLinear("", "<HTMLResource>ad</HTMLResource>"));
 		controller.fireClickThruTracker();
 		waitForRequest("/t/click");
 		controller.skipAllAds();
 		assertEquals(View.GONE, model.getDisplayAdView().getVisibility());
 		waitForRequest("/t/skip");
+		assertTrue(shadowOf(model.getDisplayAdView()).wasDestroyCalled());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -25,6 +27,10 @@ import com.peltevel.android.utils.OISlog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.DataInputStream;
@@ -33,6 +39,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +82,10 @@ public class UtilsTest extends AdServerTest {
 		assertTrue(busters, busters.matches("http://ads/\\?a=(\\d+)&b=\\1&c=\\1&d=\\1"));
 		assertEquals("http://ads/?n=3&m=3&k=3&x=[count]", OIShttp.setCounterPlaceholder("http://ads/?n=[count]&m=%5Bcount%5D&k=%count%", 3) + "&x=[count]");
 		assertEquals("http://ads/a%20b?q=%C3%A9%20[x]&r=%20", OIShttp.encodeURI("http://ads/a b?q=é%20[x]&r=%20"));
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setNetworkInfo(1, connectivity.getNetworkInfo(0));
+		shadowOf(connectivity).setNetworkInfo(0, null);
+		assertEquals("WiFi", OISenv.connectionType());
 	}
 
 	@Test
@@ -93,24 +104,36 @@ public class UtilsTest extends AdServerTest {
 		}
 	}
 
+	/** A device without a network location provider. */
+	@Implements(LocationManager.class)
+	public static class NoNetworkProvider extends ShadowLocationManager {
+		@Implementation
+		protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+			if (provider.equals(LocationManager.NETWORK_PROVIDER)) throw new IllegalArgumentException(provider);
+			super.requestLocationUpdates(provider, minTime, minDistance, listener);
+		}
+	}
+
 	@Test
+	@Config(shadows = NoNetworkProvider.class)
 	public void gpsFixIsCached() {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager manager = activity.getSystemService(LocationManager.class);
+		Locale.setDefault(Locale.GERMANY);
 		OISenv.initGPS();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52.52);
-		fix.setLongitude(13.405);
+		fix.setLongitude(8.68);
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("52.520000", OISenv.geoLat());
-		assertEquals("13.405000", OISenv.geoLong().trim());
+		assertEquals("8.680000", OISenv.geoLong());
 	}
 
 	@Test
 	public void redirectsAreFollowedWithTheirCookies() throws Exception {
 		serve("/r1", "text/plain", "", "Location", url("/r2"), "Set-Cookie", "a=1");
-		serve("/r2", "text/plain", "", "Location", url("/end"), "Set-Cookie", "b=2");
+		serve("/r2", "text/plain", "", "Location", "/end", "Set-Cookie", "b=2");
 		serve("/end", "text/xml; charset=utf-8", "<VAST/>");
 		get(url("/r1"));
 		assertEquals(Arrays.asList("<VAST/> | text/xml; charset=utf-8"), answers);
@@ -153,6 +176,11 @@ public class UtilsTest extends AdServerTest {
 		SharedPreferences settings = activity.createPackageContext(app.packageName, Context.CONTEXT_IGNORE_SECURITY)
 				.getSharedPreferences("SDKdebugSettings", Context.MODE_WORLD_READABLE);
 		settings.edit().putBoolean("active", true).putString("console", "127.0.0.1:" + console.getLocalPort()).commit();
+		OISlog.w("from a release build");
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		settings.edit().putString("console", "127.0.0.1:").commit();
+		OISlog.w("no port");
+		settings.edit().putString("console", "127.0.0.1:" + console.getLocalPort()).commit();
 		console.setSoTimeout(5000);
 		OISlog.w("to the console");
 		Socket line = console.accept();

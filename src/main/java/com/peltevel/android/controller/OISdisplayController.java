@@ -62,8 +62,8 @@ public class OISdisplayController {
 	private void endAd() {
 		destroyView();
 		
-		// Posted after destroyView's runnable, so the current ad is reset only after the VPAID
-		// view has been hidden and destroyed.
+		// Posted after destroyView's runnable, so the current ad is reset only after the display
+		// ad view has been hidden and destroyed.
 		view.post(new Runnable() {
 			public void run() {
 				model.setCurrentAd(model.getCurrentAdSlot());
@@ -79,9 +79,9 @@ public class OISdisplayController {
 			public void run() {
 				// Runs on the UI thread because view.post queues the work, so it is safe to call
 				// from a background callback.
-				if (model.getVpaidView() != null) {
-					model.getVpaidView().setVisibility(View.GONE);
-					model.getVpaidView().destroy();
+				if (model.getDisplayAdView() != null) {
+					model.getDisplayAdView().setVisibility(View.GONE);
+					model.getDisplayAdView().destroy();
 				}
 			}
 		});

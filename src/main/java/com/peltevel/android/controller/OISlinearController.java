@@ -143,6 +143,7 @@ public class OISlinearController {
 				// lines after them.
 				sb.append(line + "\n");
 			}
+			r.close();
 			
 			return sb.toString();
 		} catch (Exception e) {
@@ -204,8 +205,8 @@ public class OISlinearController {
 	
 	
 	/**
-	 * Reached from resetDisplay even when no ad is current; getCurrentAd() returning null throws
-	 * here.
+	 * Reached from resetDisplay even when no ad has played; the model's empty ad then matches
+	 * neither media type.
 	 */
 	public void skip() {
 		stopLinear();

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.peltevel.android.utils.OISlog;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 // 	macId();          String
 // 	imei();           String
@@ -47,10 +48,10 @@ public class OISenv {
             // A network fix only fills coordinates not yet cached, so it never overwrites a GPS
             // fix that arrived first.
             if (cache.get("geoLat") == null)
-                try { cache.put("geoLat",  String.format("%9.6f", location.getLatitude()));  }
+                try { cache.put("geoLat",  String.format(Locale.US, "%.6f", location.getLatitude()));  }
                 catch (Exception e) {     cache.put("geoLat", "");   }
             if (cache.get("geoLong") == null)
-                try { cache.put("geoLong", String.format("%9.6f", location.getLongitude())); }
+                try { cache.put("geoLong", String.format(Locale.US, "%.6f", location.getLongitude())); }
                 catch (Exception e) {     cache.put("geoLong", ""); }
             OISlog.d("networkLocationListener " + String.format("%9.6f", location.getLatitude()) + " " + String.format("%9.6f", location.getLongitude()));
         }
@@ -64,9 +65,9 @@ public class OISenv {
             mgr.removeUpdates(gpsLocationListener);
             // A GPS fix always overwrites the cache, so it takes precedence over an earlier
             // network fix.
-            try { cache.put("geoLat",  String.format("%9.6f", location.getLatitude()));  }
+            try { cache.put("geoLat",  String.format(Locale.US, "%.6f", location.getLatitude()));  }
             catch (Exception e) {     cache.put("geoLat", "");   }
-            try { cache.put("geoLong", String.format("%9.6f", location.getLongitude())); }
+            try { cache.put("geoLong", String.format(Locale.US, "%.6f", location.getLongitude())); }
             catch (Exception e) {     cache.put("geoLong", ""); }
             OISlog.d("gpsLocationListener " + String.format("%9.6f", location.getLatitude()) + " " + String.format("%9.6f", location.getLongitude()));
         }
@@ -133,14 +134,15 @@ public class OISenv {
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Types 0 and 1 are queried by number; mobile is checked first, so a device connected
             // on both reports "Mobile".
-            State mobile = conMan.getNetworkInfo(0).getState();
-            State wifi = conMan.getNetworkInfo(1).getState();
+            // A device without one of them (e.g. Wi-Fi only) has no entry for it.
+            State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : State.UNKNOWN;
+            State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : State.UNKNOWN;
             if (mobile == State.CONNECTED || mobile == State.CONNECTING)
                 result = "Mobile";
             else if (wifi == State.CONNECTED || wifi == State.CONNECTING)
                 result = "WiFi";
         } catch (Exception e) {
-            // Any failure, including a missing network entry, yields "" instead of propagating.
+            // Any failure yields "" instead of propagating.
             result = "";
         }
         return result;
@@ -236,14 +238,15 @@ public class OISenv {
     // ====================================================================================================
     public static void initGPS() {
         try {
-            // Requires a prior constructor call; with no context set this throws
-            // NullPointerException, which the catch of Error does not handle.
+            // Requires a prior constructor call; with no context set nothing is registered.
             mgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // The network provider is polled every 5000 ms with a 1 m minimum distance, and GPS
-            // every 3000 ms with no distance threshold.
-            mgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 1, networkLocationListener);
+            // every 3000 ms with no distance threshold; GPS is asked for even when the device has
+            // no network provider or the app may not use it.
+            try { mgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 1, networkLocationListener); }
+            catch (RuntimeException e) { }
             mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, gpsLocationListener);
-        } catch (Error error) {
+        } catch (RuntimeException | Error error) {
         }
     }
 }

@@ -281,10 +281,10 @@ public class OISmodel {
 	}
 
 	public void initDisplayAd() {
-		if (displayAdView == null) {
-			displayAdView = new OISdisplayAdView(context);
-			adHolder.addView(displayAdView);
-		}
+		// a new view each time: hiding a display ad destroys the last one
+		if (displayAdView != null) adHolder.removeView(displayAdView);
+		displayAdView = new OISdisplayAdView(context);
+		adHolder.addView(displayAdView);
 		displayAdView.bringToFront();
 		if (displayAdListener != null) displayAdListener.onInitDisplayAd(displayAdView);
 	}
@@ -296,7 +296,7 @@ public class OISmodel {
 	}
 
 	public void initVpaid() {
-		// a new view each time: hiding a display ad destroys the last one
+		// a new view each time
 		if (vpaidView != null) adHolder.removeView(vpaidView);
 		vpaidView = new OISvpaidView(context);
 		vpaidView.addJavascriptInterface(new OISvpaidInterface(this), "OISvpaidInterface");

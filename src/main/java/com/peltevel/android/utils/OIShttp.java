@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
@@ -278,13 +279,13 @@ public class OIShttp
                     response = httpClient.execute(httpGet);
    	            
                     // Any non-200 status with a Location header counts as a redirect; the last
-                    // Location header wins.
+                    // Location header wins, resolved against the URL it answered.
                     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		                Header locationHeaderArray[] = response.getHeaders("Location");
 		                
                         if (locationHeaderArray != null && locationHeaderArray.length != 0) {
 			                Header locationHeader = locationHeaderArray[locationHeaderArray.length-1];
-			                URL = locationHeader.getValue();
+			                URL = URIUtils.resolve(httpGet.getURI(), locationHeader.getValue()).toString();
 			                redirectNumber++;
 			                if (response.getEntity() != null) {
 				                // The body of a redirect response is consumed so the connection

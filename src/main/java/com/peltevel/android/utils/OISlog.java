@@ -1,8 +1,8 @@
 package com.peltevel.android.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -91,19 +91,20 @@ public final class OISlog {
 	}
 	
 	private static String format4Console(String level, String message){	
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss.SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		String stamp = sdf.format(new Date());
 		return level+"\t"+stamp+"\t"+message+"\r\n";
 		
 	}
 	
 	/**
-	 * Switch to publish LogMethodInformations to the local (LAN/WLAN) console (SDKdebug-App)
+	 * Switch to publish LogMethodInformations to the local (LAN/WLAN) console (SDKdebug-App);
+	 * only a debuggable app publishes them
 	 */
-	@SuppressLint("WorldReadableFiles")
 	private static void send2Console(String level, String message){		
 		Context SDKdebugContext = null;
 		
+		if ((OISmodel.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) return;
 		try {
 			SDKdebugContext = OISmodel.getContext().createPackageContext("de.burgeins.sdkdebug", Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -112,17 +113,17 @@ public final class OISlog {
 		
 		if (SDKdebugContext != null) {
 			//Read preferences
-			SharedPreferences SDKdebug = SDKdebugContext.getSharedPreferences("SDKdebugSettings", Context.MODE_WORLD_READABLE);
+			SharedPreferences SDKdebug = SDKdebugContext.getSharedPreferences("SDKdebugSettings", Context.MODE_PRIVATE);
 			boolean active = SDKdebug.getBoolean("active", false);
 			String console = SDKdebug.getString("console", "");
 			
 			//Send message to the console
 			if (active && console.indexOf(":") > 0) {
 				String host = console.split(":")[0];
-				int port = Integer.parseInt(console.split(":")[1]);
 				Socket socket = null;
 				DataOutputStream tx = null;
 				try {
+					int port = Integer.parseInt(console.split(":")[1]);
 					socket = new Socket();
 					socket.connect(new InetSocketAddress(host, port), 100);
 					tx = new DataOutputStream(socket.getOutputStream());

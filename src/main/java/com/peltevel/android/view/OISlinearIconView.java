@@ -144,6 +144,7 @@ public class OISlinearIconView extends WebView {
 	        while ((line = r.readLine()) != null) {
 	        	sb.append(line+"\n");
 	        }			
+	        r.close();
 	        return sb.toString();
 		} catch (Exception e){
 			e.printStackTrace();

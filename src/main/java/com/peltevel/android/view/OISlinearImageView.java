@@ -110,7 +110,7 @@ public class OISlinearImageView extends WebView {
 		if (resizeable){
 			RelativeLayout.LayoutParams params = 
 					new RelativeLayout.LayoutParams(holderWidth, holderHeight);
-			params.leftMargin = 0; params.topMargin = offsetY;
+			params.leftMargin = offsetX; params.topMargin = offsetY;
 			setLayoutParams(params);			
 		}
 	}
