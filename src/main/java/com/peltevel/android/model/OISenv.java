@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -135,8 +136,9 @@ public class OISenv {
             // Types 0 and 1 are queried by number; mobile is checked first, so a device connected
             // on both reports "Mobile".
             // A device without one of them (e.g. Wi-Fi only) has no entry for it.
-            State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : State.UNKNOWN;
-            State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : State.UNKNOWN;
+            NetworkInfo mobileInfo = conMan.getNetworkInfo(0), wifiInfo = conMan.getNetworkInfo(1);
+            State mobile = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
+            State wifi = wifiInfo != null ? wifiInfo.getState() : State.UNKNOWN;
             if (mobile == State.CONNECTED || mobile == State.CONNECTING)
                 result = "Mobile";
             else if (wifi == State.CONNECTED || wifi == State.CONNECTING)
