@@ -24,7 +24,7 @@ public class OISdisplayAdController {
 	private OIScloseButtonController	closeButtonController;
 	private OISsponsorController		sponsorController;
 	private OISvpaidController			vpaidController;
-	private OISdisplayController 		displayAdController;
+	private OISdisplayController 		displayController;
 	private OISlinearMenuController		linearMenuController;
 	
 	/**
@@ -43,7 +43,7 @@ public class OISdisplayAdController {
 		sponsorController		= new OISsponsorController(model);
 		vpaidController			= new OISvpaidController(model);
 		// Registers the model's DisplayAdListener, replacing any one set earlier on this model.
-		displayAdController		= new OISdisplayController(model);
+		displayController		= new OISdisplayController(model);
 		linearMenuController	= new OISlinearMenuController(model);
 		
 		// The version in this log line is fixed text and does not change with the build.

@@ -13,12 +13,11 @@ public class OISdisplayController {
 	public OISdisplayController(final OISmodel model) {
 		this.model = model;
 		
-		// Despite its name, this registers the model's display ad listener.
-		setVpaidListener();
+		setDisplayAdListener();
 	}
 	
 	
-	private void setVpaidListener() {
+	private void setDisplayAdListener() {
 		model.setDisplayAdListener(new OISmodel.DisplayAdListener() {
 			public void onInitDisplayAd(OISdisplayAdView view) {
 				initDisplayAd(view);

@@ -20,7 +20,7 @@ public class OISinstreamController {
 	private OIScloseButtonController		closeButtonController;
 	private OISsponsorController			sponsorController;
 	private OISvpaidController				vpaidController;
-	private OISdisplayController 			displayAdController;
+	private OISdisplayController 			displayController;
 	private OISlinearMenuController			linearMenuController;
 	
 	public OISinstreamController(OISmodel model) {
@@ -34,7 +34,7 @@ public class OISinstreamController {
 		closeButtonController	= new OIScloseButtonController(model);
 		sponsorController		= new OISsponsorController(model);
 		vpaidController			= new OISvpaidController(model);
-		displayAdController		= new OISdisplayController(model);
+		displayController		= new OISdisplayController(model);
 		linearMenuController	= new OISlinearMenuController(model);
 		
 		OISlog.i("Init OIS Android v1.8.5");

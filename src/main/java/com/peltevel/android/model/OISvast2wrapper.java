@@ -9,14 +9,14 @@ public class OISvast2wrapper
     /**
      * Wraps an ad payload in a VAST 2.0 document with one non-linear creative marked as VPAID.
      */
-    public static String toVPAID(String v)
+    public static String toVPAID(String ad)
     {
         
         // If the input is not JSON or has no "ad" key, the exception is swallowed and the raw
         // input is used as the creative.
         try {
-            JSONObject json = new JSONObject(v);
-            v = json.getString("ad");
+            JSONObject json = new JSONObject(ad);
+            ad = json.getString("ad");
         
         }
         catch (JSONException e) {
@@ -26,7 +26,7 @@ public class OISvast2wrapper
         String creativeType = "application/x-javascript";
         // indexOf must be greater than zero, so a tag fragment at the very start of the string
         // does not switch the type to text/html.
-        if (v.indexOf("html>")>0 || v.indexOf("body>")>0 || v.indexOf("style>")>0) {
+        if (ad.indexOf("html>")>0 || ad.indexOf("body>")>0 || ad.indexOf("style>")>0) {
             creativeType = "text/html";
         }
         
@@ -44,7 +44,7 @@ public class OISvast2wrapper
         vast += "<StaticResource creativeType=\"" + creativeType + "\">\n";
         // The creative is inserted unescaped, so a "]]>" inside it would end the CDATA section
         // early.
-        vast += "<![CDATA[" + v + "]]></StaticResource>\n";
+        vast += "<![CDATA[" + ad + "]]></StaticResource>\n";
         
         vast += "</NonLinear>\n";
         vast += "</NonLinearAds>\n";
@@ -63,12 +63,12 @@ public class OISvast2wrapper
      * Same VAST 2.0 envelope as toVPAID, but without the VPAID apiFramework and with optional size
      * attributes.
      */
-    public static String toVAST2(String v, int width, int height)
+    public static String toVAST2(String ad, int width, int height)
     {
         
         try {
-            JSONObject json = new JSONObject(v);
-            v = json.getString("ad");
+            JSONObject json = new JSONObject(ad);
+            ad = json.getString("ad");
         
         }
         catch (JSONException e) {
@@ -76,7 +76,7 @@ public class OISvast2wrapper
         }
         
         String creativeType = "application/x-javascript";
-        if (v.indexOf("html>")>0 || v.indexOf("body>")>0 || v.indexOf("style>")>0) {
+        if (ad.indexOf("html>")>0 || ad.indexOf("body>")>0 || ad.indexOf("style>")>0) {
             creativeType = "text/html";
         }
         
@@ -99,7 +99,7 @@ public class OISvast2wrapper
         vast += "<NonLinear id=\"1\" scalable=\"true\" " + size + " maintainAspectRatio=\"false\">\n";
         
         vast += "<StaticResource creativeType=\"" + creativeType + "\">\n";
-        vast += "<![CDATA[" + v + "]]></StaticResource>\n";
+        vast += "<![CDATA[" + ad + "]]></StaticResource>\n";
         
         vast += "</NonLinear>\n";
         vast += "</NonLinearAds>\n";

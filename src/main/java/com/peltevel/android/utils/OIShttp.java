@@ -36,10 +36,10 @@ public class OIShttp
      * Keeps digits, letters, the reserved and unreserved characters in mark, and '%' as they are,
      * so existing escapes are not encoded twice; every other character is encoded on its own.
      */
-    public static String encodeURI(String ARG)
+    public static String encodeURI(String uri)
     {
         StringBuilder strBuilder = new StringBuilder();
-        char[] chars = ARG.toCharArray();
+        char[] chars = uri.toCharArray();
         for (int i=0; i < chars.length; i++)
         {
           char ch = chars[i];
