@@ -3,6 +3,7 @@ package com.peltevel.android.controller;
 import android.widget.RelativeLayout;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISmodel;
 import com.peltevel.android.utils.OISlog;
 
@@ -46,8 +47,7 @@ public class OISdisplayAdController {
 		displayController		= new OISdisplayController(model);
 		linearMenuController	= new OISlinearMenuController(model);
 		
-		// The version in this log line is fixed text and does not change with the build.
-		OISlog.i("Init OIS Android v1.8.5");
+		OISlog.i("Init " + OISconst.NAME + " v" + OISconst.VERSION);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.peltevel.android.controller;
 import android.widget.RelativeLayout;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISmodel;
 import com.peltevel.android.utils.OISlog;
 
@@ -37,7 +38,7 @@ public class OISinstreamController {
 		displayController		= new OISdisplayController(model);
 		linearMenuController	= new OISlinearMenuController(model);
 		
-		OISlog.i("Init OIS Android v1.8.5");
+		OISlog.i("Init " + OISconst.NAME + " v" + OISconst.VERSION);
 	}
 	
 	
@@ -105,7 +106,7 @@ public class OISinstreamController {
 	 */
 	public boolean adIsPlaying() {
 		// Only "linear_play" counts; paused or non-linear states return false.
-		return model.getState().equals("linear_play");
+		return model.getState().equals(OISconst.STATE_LINEAR_PLAY);
 	}
 	
 	

@@ -133,10 +133,9 @@ public class OISenv {
         String result = "";
         try {
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are queried by number; mobile is checked first, so a device connected
-            // on both reports "Mobile".
+            // Mobile is checked first, so a device connected on both reports "Mobile".
             // A device without one of them (e.g. Wi-Fi only) has no entry for it.
-            NetworkInfo mobileInfo = conMan.getNetworkInfo(0), wifiInfo = conMan.getNetworkInfo(1);
+            NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             State mobile = mobileInfo != null ? mobileInfo.getState() : State.UNKNOWN;
             State wifi = wifiInfo != null ? wifiInfo.getState() : State.UNKNOWN;
             if (mobile == State.CONNECTED || mobile == State.CONNECTING)

@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISenv;
 import com.peltevel.android.model.OISmodel;
 
@@ -134,7 +135,7 @@ public class OIShttp
     
         // sdk_version
         if (URL.indexOf("%5Bsdk_version%5D")>0 || URL.indexOf("[sdk_version]")>0 || URL.indexOf("%sdk_version%")>0) {
-            String sdk_version = URLEncoder.encode("1.8.5");
+            String sdk_version = URLEncoder.encode(OISconst.VERSION);
             URL = URL.replaceAll("\\[sdk_version\\]", sdk_version);
             URL = URL.replaceAll("%5Bsdk_version%5D", sdk_version);
             URL = URL.replaceAll("%sdk_version%", sdk_version);
@@ -259,7 +260,7 @@ public class OIShttp
    	                
    	                httpGet = new HttpGet(URL);
    	                String domain = Uri.parse(URL).getHost();
-                    httpGet.addHeader("User-Agent", OISenv.appName() + ", OIS v"+ "1.8.5" + ", " + OISenv.os() + " v" + OISenv.osVersion());
+                    httpGet.addHeader("User-Agent", OISenv.appName() + ", OIS v"+ OISconst.VERSION + ", " + OISenv.os() + " v" + OISenv.osVersion());
                     
                     // Each cookie of the host is sent as its own Cookie header; entries without a
                     // name before '=' are skipped.

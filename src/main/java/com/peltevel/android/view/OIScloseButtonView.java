@@ -10,7 +10,7 @@ public class OIScloseButtonView extends ImageView {
 	public OIScloseButtonView(Context context) {
 		super(context);
 		setClickable(true);
-		setImageResource(17301594);
+		setImageResource(android.R.drawable.ic_notification_clear_all);
 		setVisibility(View.GONE);
 	}
 	

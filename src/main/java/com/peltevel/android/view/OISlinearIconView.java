@@ -61,7 +61,7 @@ public class OISlinearIconView extends WebView {
 		setHorizontalScrollBarEnabled(false);
 		setBackgroundColor(Color.TRANSPARENT); // set transparent
 		setBackgroundDrawable(null);
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			try {
 			    Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
 			    method.invoke(this, View.LAYER_TYPE_SOFTWARE, new Paint());
