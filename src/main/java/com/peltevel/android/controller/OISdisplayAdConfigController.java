@@ -46,8 +46,7 @@ public class OISdisplayAdConfigController {
 		OISlog.i("OISconfig.addPreroll ("+displayAdURL+")");
 		// Wraps the single URL in a one-element array so both overloads go through the same
 		// addPreroll(String[]) path.
-		String[] tmp = {displayAdURL};
-		config.addPreroll(tmp);
+		config.addPreroll(new String[] {displayAdURL});
 	}
 	
 	

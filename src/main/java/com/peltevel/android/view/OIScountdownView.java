@@ -67,7 +67,7 @@ public class OIScountdownView extends RelativeLayout {
 		RelativeLayout.LayoutParams progressParams 
 		= ((RelativeLayout.LayoutParams)progressView.getLayoutParams());
 		if (progress > 0){
-			progressParams.width = (int)Math.round(((double)textView.getWidth())/100.0*(double)progress);
+			progressParams.width = (int)Math.round(textView.getWidth()/100.0*progress);
 			progressView.setVisibility(View.VISIBLE);
 		} else progressView.setVisibility(View.INVISIBLE);	
 		progressParams.height = textView.getHeight();

@@ -135,13 +135,13 @@ public class OISlinearAdView extends VideoView {
 				double mediaAspectRatio = (double)mediaWidth/mediaHeight;
 				if (mediaAspectRatio < holderAspectRatio){
 					// scale to holder height
-					width = (int)Math.round(((double)mediaWidth/(double)mediaHeight)*holderHeight);
+					width = (int)Math.round(((double)mediaWidth/mediaHeight)*holderHeight);
 					height = holderHeight;
 					offsetX = Math.round((holderWidth - width)/2);
 				} else {
 					// scale to holder width
 					width = holderWidth;
-					height = (int)Math.round(((double)mediaHeight/(double)mediaWidth)*holderWidth);
+					height = (int)Math.round(((double)mediaHeight/mediaWidth)*holderWidth);
 					offsetY = Math.round((holderHeight - height)/2);
 				}	
 			} else if (screenMode == DisplayMode.SCALED_NOASPECT){
